@@ -11,7 +11,7 @@ import app.pagemark.model.Quiz;
 /**
  * For each linked quiz it writes a random score out of 100 and bumps its unsynced attempt count.
  */
-public final class PerformanceInsertTransaction implements DatabaseHelper.DatabaseOperation {
+public final class PerformanceInsertTransaction implements DatabaseHelper.DatabaseTransaction {
 
     public final Publication publication;
 
@@ -20,7 +20,7 @@ public final class PerformanceInsertTransaction implements DatabaseHelper.Databa
     }
 
     @Override
-    public boolean execute(SQLiteDatabase db) {
+    public boolean apply(SQLiteDatabase db) {
         // OR REPLACE means a row that clashes on a unique constraint is replaced rather than
         // causing an error.
         final StringBuilder b = new StringBuilder("INSERT OR REPLACE INTO performance (");

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import app.pagemark.model.Publication;
 
-public final class PerformanceSyncTransaction implements DatabaseHelper.DatabaseOperation {
+public final class PerformanceSyncTransaction implements DatabaseHelper.DatabaseTransaction {
 
     public final List<PerformanceTable.PerformanceRecord> performanceRows;
     public final Publication publication;
@@ -32,7 +32,7 @@ public final class PerformanceSyncTransaction implements DatabaseHelper.Database
     }
 
     @Override
-    public boolean execute(SQLiteDatabase db) {
+    public boolean apply(SQLiteDatabase db) {
         // Subtracts the attempts the server has acknowledged. For example, 5 pending with 3 synced
         // leaves 2, so attempts made during the sync stay counted. 2 pending with 3 synced gives
         // 0.
@@ -78,8 +78,8 @@ public final class PerformanceSyncTransaction implements DatabaseHelper.Database
             final String sql = String.format(
                     "UPDATE %s SET %s = ? WHERE %s = ?",
                     "publications",
-                    PublicationDao.Column.PERFORMANCE_SYNC_NUM.columnName,
-                    PublicationDao.Column.CODE.columnName
+                    PublicationDao.Column.PERFORMANCE_SYNC_NUM.text,
+                    PublicationDao.Column.CODE.text
             );
             final SQLiteStatement statement = db.compileStatement(sql);
 

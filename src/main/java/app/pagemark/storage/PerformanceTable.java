@@ -7,10 +7,11 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.pagemark.marks.MarkQueries;
+import app.pagemark.data.MarkQueries;
 import app.pagemark.model.Book;
 import app.pagemark.model.Publication;
 import app.pagemark.model.Quiz;
+import common.query.CursorQuery;
 
 /**
  * Performance is maintained in a table with the following columns:
@@ -111,7 +112,7 @@ public class PerformanceTable {
     }
 
     public static void refreshPublication(Publication publication) {
-        MarkQueries.updateMarks(publication, false);
+        MarkQueries.refresh(publication, false);
     }
 
     public static void scheduleRefresh(Publication publication) {
@@ -162,7 +163,7 @@ public class PerformanceTable {
         );
     }
 
-    public static c.b.a.a.a_2 queryByPublication(Publication publication) {
+    public static CursorQuery queryByPublication(Publication publication) {
         String where = String.format("%s = ?", Column.PUBLICATION_CODE.columnName);
         String[] args = new String[] {publication.code};
         String sql = where != null ? selectSql() + " WHERE " + where : selectSql();
@@ -395,13 +396,13 @@ public class PerformanceTable {
         db.execSQL(sql);
     }
 
-    public static QueryHelper helper;
+    public static DatabaseHelper2 helper;
     /**
      * Created on first use and shared by all static methods of this table.
      */
-    public static QueryHelper getHelper() {
+    public static DatabaseHelper2 getHelper() {
         if(helper == null) {
-            helper = new QueryHelper();
+            helper = new DatabaseHelper2();
         }
         return helper;
     }

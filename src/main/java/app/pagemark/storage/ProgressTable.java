@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import app.pagemark.marks.MarkQueries;
+import app.pagemark.data.MarkQueries;
 import app.pagemark.model.Book;
 import app.pagemark.model.Publication;
 import app.pagemark.model.Quiz;

@@ -63,7 +63,7 @@ public class PublicationScoreTask extends AsyncTask<Void, Void, Boolean> {
             // returns true.
             if (publicationRecord != null) {
                 publicationRecord.performanceMetric = publicationPerformanceMetric;
-                PublicationDao.update(publicationRecord);
+                PublicationDao.updatePublication(publicationRecord);
             }
         }
         return true;

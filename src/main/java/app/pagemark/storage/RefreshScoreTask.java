@@ -35,7 +35,7 @@ public class RefreshScoreTask extends AsyncTask<Void, Void, Boolean> {
 
             // Truncates toward zero: 3 of 8 quizzes done gives 37.5, stored as 37.
             int score = (int) ((float) num_done * 100 / totalQuizzes);
-            PublicationDao.PublicationRecord publicationRecord = PublicationDao.getPublicationByCode(publication.code);
+            PublicationDao.Publication publicationRecord = PublicationDao.getPublicationByCode(publication.code);
             // If there is no stored record for the publication, the score is dropped.
             if(publicationRecord != null) {
                 publicationRecord.progressMetric = score;

@@ -23,7 +23,7 @@ public final class SelfEvaluationSync implements DatabaseHelper.DatabaseTransact
         public final JSONArray ratings;
 
         @Override
-        public boolean run(SQLiteDatabase database) {
+        public boolean apply(SQLiteDatabase database) {
             Integer uploaded = 1;
             String whereClause = String.format("%s = ?", AnnotationTable.Column.ID.text);
             if (this.evaluations != null) {

@@ -48,8 +48,8 @@ public final class SyncPerformanceTransaction implements DatabaseHelper.Database
             stmt = db.compileStatement(String.format(
                     "UPDATE %s SET %s = ? WHERE %s = ?",
                     "publications",
-                    PublicationDao.Column.PROGRESS_SYNC_NUM.columnName,
-                    PublicationDao.Column.CODE.columnName
+                    PublicationDao.Column.PROGRESS_SYNC_NUM.text,
+                    PublicationDao.Column.CODE.text
             ));
             stmt.bindLong(1, syncNum);
             stmt.bindString(2, publication.code);
