@@ -1,6 +1,6 @@
 package app.pagemark.storage;
 
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
@@ -52,9 +52,6 @@ final class Fixtures {
     }
 
     static long count(String table, String where, String... args) {
-        try (Cursor c = db().rawQuery("SELECT count(*) FROM " + table + " WHERE " + where, args)) {
-            c.moveToFirst();
-            return c.getLong(0);
-        }
+        return DatabaseUtils.longForQuery(db(), "SELECT count(*) FROM " + table + " WHERE " + where, args);
     }
 }
