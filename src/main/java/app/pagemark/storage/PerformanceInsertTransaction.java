@@ -55,14 +55,14 @@ public final class PerformanceInsertTransaction implements DatabaseHelper.Databa
                         continue;
                     }
                     statement.bindString(1, publication.code);
-                    statement.bindString(2, q.linkedQuiz.id);
+                    statement.bindString(2, q.linkedQuiz.quizId);
                     // Scores range from 0 to 100 inclusive, against a fixed maximum of 100.
                     statement.bindLong(3, random.nextInt(101));
                     statement.bindLong(4, 100);
                     // Parameters 5 and 6 feed the COALESCE subquery, so they must match parameters
                     // 1 and 2.
                     statement.bindString(5, publication.code);
-                    statement.bindString(6, q.linkedQuiz.id);
+                    statement.bindString(6, q.linkedQuiz.quizId);
                     // Stored in whole seconds since the epoch, not milliseconds.
                     statement.bindLong(7, System.currentTimeMillis() / 1000L);
                     statement.executeInsert();

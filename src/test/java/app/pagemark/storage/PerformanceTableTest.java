@@ -111,19 +111,22 @@ public class PerformanceTableTest {
 
     @Test
     public void insertTransactionScoresOnlyScoredOrTrackedLinkedQuizzes() {
-        Quiz scored = Fixtures.quiz("c3", "q3", "ch3");
+        Quiz scored = publication.quizzes.get(1);
         scored.scored = true;
-        Quiz plain = Fixtures.quiz("c4", "q4", "ch4");
+        Quiz plain = publication.quizzes.get(0);
         for (int i = 0; i < 20; i++) {
-            publication.quizzes.get(0).questions.add(new Quiz.Question(scored));
-            publication.quizzes.get(0).questions.add(new Quiz.Question(plain));
-            publication.quizzes.get(0).questions.add(new Quiz.Question(null));
+            plain.questions.add(new Quiz.Question(scored));
+            plain.questions.add(new Quiz.Question(plain));
+            plain.questions.add(new Quiz.Question(null));
         }
 
         assertTrue(PublicationDao.getInstance().runTransaction(new PerformanceInsertTransaction(publication)));
 
+        List<PerformanceTable.PerformanceRecord> rows = PerformanceTable.getUnsynced(publication);
         assertEquals(1, count("performance", "1"));
-        assertEquals(1, count("performance", "quiz_id = ? AND max_score = 100 AND unsynced_attempts > 0", scored.id));
+        assertEquals(1, rows.size());
+        assertEquals("q2", rows.get(0).quizId);
+        assertEquals(100, rows.get(0).maxScore);
     }
 
     @Test
