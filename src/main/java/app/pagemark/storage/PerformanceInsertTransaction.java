@@ -69,6 +69,7 @@ public final class PerformanceInsertTransaction implements DatabaseHelper.Databa
                 }
             }
         }
+        statement.close();
 
         return true;
     }

@@ -57,6 +57,7 @@ public final class PerformanceSyncTransaction implements DatabaseHelper.Database
                 countAssignedAttemptsStatement.executeUpdateDelete();
             }
         }
+        countAssignedAttemptsStatement.close();
 
         // Sums the remaining unsynced attempts across all quizzes of this publication, after the
         // subtraction above.
@@ -71,6 +72,7 @@ public final class PerformanceSyncTransaction implements DatabaseHelper.Database
         sumUnsyncedAttemptsForPublicationStatement.bindString(1, this.publication.code);
 
         boolean attemptsRemaining = sumUnsyncedAttemptsForPublicationStatement.simpleQueryForLong() > 0;
+        sumUnsyncedAttemptsForPublicationStatement.close();
         boolean newQuizScores = quizScores != null;
         // The sync number is saved unless syncNum is -1, or unless scores arrived while attempts
         // are still pending. In that case the stored number is left as it was.
@@ -87,6 +89,7 @@ public final class PerformanceSyncTransaction implements DatabaseHelper.Database
             statement.bindString(2, this.publication.code);
 
             statement.execute();
+            statement.close();
         }
 
         // Store the received scores only when no local attempts are still unsynced.

@@ -135,12 +135,16 @@ public class PerformanceTable {
         // IDs are collected first and deleted after the scan, so rows are not removed while the
         // cursor is still walking over them.
         List<Integer> deleteIds = new ArrayList<Integer>();
-        while(cursor.moveToNext()) {
-            // Any row readRecord rejects is deleted, including rows whose columns could not be
-            // read.
-            if(readRecord(publication, cursor) == null) {
-                deleteIds.add(cursor.getInt(Column.ID.ordinal()));
+        try {
+            while(cursor.moveToNext()) {
+                // Any row readRecord rejects is deleted, including rows whose columns could not be
+                // read.
+                if(readRecord(publication, cursor) == null) {
+                    deleteIds.add(cursor.getInt(Column.ID.ordinal()));
+                }
             }
+        } finally {
+            cursor.close();
         }
 
         // Compiled once and rebound for each id.
@@ -154,6 +158,7 @@ public class PerformanceTable {
             deleteStatement.bindLong(1, id);
             deleteStatement.executeUpdateDelete();
         }
+        deleteStatement.close();
     }
 
     public static void deleteByPublication(SQLiteDatabase db, String publicationCode) {
@@ -352,15 +357,19 @@ public class PerformanceTable {
         // nothing, and no row is inserted.
         SQLiteStatement stmt = upgradeDb.compileStatement(selectSql);
         List<Quiz> quizzes = publication.getQuizzes();
-        for(Quiz q : quizzes) {
-            String quizId = q.quizId;
-            // Quizzes without an id are skipped because quiz_id is NOT NULL.
-            if (quizId != null) {
-                stmt.bindString(1, quizId);
-                stmt.bindString(2, publication.code);
-                stmt.bindString(3, q.chapterId);
-                stmt.executeInsert();
+        try {
+            for(Quiz q : quizzes) {
+                String quizId = q.quizId;
+                // Quizzes without an id are skipped because quiz_id is NOT NULL.
+                if (quizId != null) {
+                    stmt.bindString(1, quizId);
+                    stmt.bindString(2, publication.code);
+                    stmt.bindString(3, q.chapterId);
+                    stmt.executeInsert();
+                }
             }
+        } finally {
+            stmt.close();
         }
 
         // Only this publication's legacy rows are removed. The table is dropped only once no
@@ -370,8 +379,10 @@ public class PerformanceTable {
                 new String[] {publication.code}
         );
         SQLiteStatement countStmt = upgradeDb.compileStatement("SELECT COUNT(*) FROM performance_v16");
+        long legacyRows = countStmt.simpleQueryForLong();
+        countStmt.close();
 
-        if (countStmt.simpleQueryForLong() == 0L) {
+        if (legacyRows == 0L) {
             upgradeDb.execSQL("DROP TABLE performance_v16");
         }
     }

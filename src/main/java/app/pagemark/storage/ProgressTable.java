@@ -119,12 +119,16 @@ public class ProgressTable {
                 null,
                 null,
                 null);
-        while (cursor.moveToNext()) {
-            // A row counts as stale when readRow returns null, meaning reading or resolving it
-            // threw one of the exceptions readRow catches.
-            if (readRow(publication, cursor) == null) {
-                delIds.add(cursor.getInt(ProgressColumn.ID.ordinal()));
+        try {
+            while (cursor.moveToNext()) {
+                // A row counts as stale when readRow returns null, meaning reading or resolving it
+                // threw one of the exceptions readRow catches.
+                if (readRow(publication, cursor) == null) {
+                    delIds.add(cursor.getInt(ProgressColumn.ID.ordinal()));
+                }
             }
+        } finally {
+            cursor.close();
         }
 
         // One compiled statement is rebound for each id. With no stale rows, nothing is deleted.
@@ -136,6 +140,7 @@ public class ProgressTable {
             statement.bindLong(1, delId.longValue());
             statement.executeUpdateDelete();
         }
+        statement.close();
     }
 
     public static void deleteByPublication(SQLiteDatabase db, String publicationCode) {

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
@@ -80,8 +81,11 @@ public class PerformanceTableTest {
         PerformanceTable.saveScore(book, "q2", 20, 80);
         PerformanceTable.saveScore(book, "q9", 1, 2);
         publication.quizzes.get(1).progress = null;
+        ShadowCloseGuard.reset();
 
         PerformanceTable.deleteInvalidRecords(db(), publication);
+
+        assertTrue(ShadowCloseGuard.getErrors().isEmpty());
 
         assertEquals(1, count("performance", "1"));
         assertEquals(45, PerformanceTable.findSummary(publication, "q1").score);
