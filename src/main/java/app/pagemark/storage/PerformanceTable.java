@@ -407,13 +407,13 @@ public class PerformanceTable {
         db.execSQL(sql);
     }
 
-    public static DatabaseHelper2 helper;
+    public static QueryHelper helper;
     /**
      * Created on first use and shared by all static methods of this table.
      */
-    public static DatabaseHelper2 getHelper() {
+    public static QueryHelper getHelper() {
         if(helper == null) {
-            helper = new DatabaseHelper2();
+            helper = new QueryHelper();
         }
         return helper;
     }

@@ -20,7 +20,7 @@ import java.util.Random;
  * Static access to the progress table, with one row per task of a publication.
  */
 public class ProgressTable {
-    public static DatabaseHelper2 helper;
+    public static QueryHelper helper;
 
     /**
      * Order must match ProgressColumn, because readRow reads cursor columns by enum ordinal.
@@ -272,10 +272,10 @@ public class ProgressTable {
                 .toString());
     }
 
-    public static DatabaseHelper2 getHelper() {
+    public static QueryHelper getHelper() {
         // Created on first use. A helper assigned to the field beforehand is kept.
         if (helper == null) {
-            helper = new DatabaseHelper2();
+            helper = new QueryHelper();
         }
         return helper;
     }

@@ -522,14 +522,14 @@ public class PublicationDao {
     /**
      * Created on the first call and reused afterwards.
      */
-    public static DatabaseHelper2 getInstance(){
+    public static QueryHelper getInstance(){
         if(instance == null)
-            instance = new DatabaseHelper2();
+            instance = new QueryHelper();
 
         return instance;
     }
 
-    public static DatabaseHelper2 instance;
+    public static QueryHelper instance;
 
     // Declared in table order; readPublication uses the ordinals as cursor column indexes.
     public enum Column {

@@ -10,7 +10,7 @@ import common.query.CursorQuery;
  * Query and write access for the table classes. It holds no database of its own: every call goes
  * to the database of DatabaseHelper.getInstance().
  */
-public class DatabaseHelper2 {
+public class QueryHelper {
 
     private static SQLiteDatabase db() {
         return DatabaseHelper.getInstance().getWritableDatabase();
