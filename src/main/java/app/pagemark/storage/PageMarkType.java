@@ -31,7 +31,6 @@ public enum PageMarkType {
             return values()[ordinal];
         }
         else {
-            String.format("Invalid ordinal %d for enum", ordinal);
             return null;
         }
     }

@@ -328,10 +328,6 @@ public class PerformanceTable {
     }
 
     public static void upgradeLegacyTable(SQLiteDatabase upgradeDb, Publication publication) {
-        new StringBuilder()
-                .append("Upgrading performance data for ").append(publication.code).append(" to version 2")
-                .toString();
-
         // The migration runs only when the legacy table performance_v16 exists.
         Cursor tables = upgradeDb.query("sqlite_master", null, "type='table' AND name='performance_v16'",
                 null, null, null, null, null);

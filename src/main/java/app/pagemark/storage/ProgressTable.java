@@ -64,9 +64,6 @@ public class ProgressTable {
         if (publication.dataVersion == 2) {
             new RefreshScoreTask(publication).execute();
         }
-
-        String publicationCode = publication.code;
-        String quizId = quiz.id;
     }
 
     public static CursorQuery queryByPublication(Publication publication) {

@@ -93,11 +93,7 @@ public class PublicationDao {
          * The clearing below runs on every call with one of those statuses, not only on a change.
          * Calling it again therefore re-clears a price or purchase id set in between.
          */
-        @SuppressWarnings("StringBufferReplaceableByString")
         public void setPurchaseStatus(int purchaseStatus) {
-            StringBuilder sb = new StringBuilder("purchase_status for ");
-            sb.append(code).append(": ").append(this.purchaseStatus).append(" -> ").append(purchaseStatus);
-
             if (this.purchaseStatus != purchaseStatus) {
                 this.purchaseStatus = purchaseStatus;
                 dirty = true;
