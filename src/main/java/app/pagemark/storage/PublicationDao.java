@@ -301,7 +301,7 @@ public class PublicationDao {
             sb.append(column);
             sb.append(",");
         }
-        return String.format("SELECT %s FROM %s", new StringBuilder(sb.toString().replaceAll(",$", "")).toString(),
+        return String.format("SELECT %s FROM %s", sb.toString().replaceAll(",$", ""),
                 "publications");
     }
 
