@@ -81,10 +81,9 @@ public final class SelfEvaluationSync implements DatabaseHelper.DatabaseTransact
                         ratingValues.put(AnnotationTable.Column.STATEMENT_NUMBER.text, rating.getString("statement_number"));
                         ratingValues.put(AnnotationTable.Column.RATING.text, rating.getString("rating"));
                         ratingValues.put(AnnotationTable.Column.IS_UPLOADED.text, uploaded);
-                        // 5 is SQLiteDatabase.CONFLICT_REPLACE, so a received rating that clashes
-                        // on a unique key replaces the local row. Received ratings are stored as
-                        // already uploaded.
-                        database.insertWithOnConflict("self_evaluation", null, ratingValues, 5);
+                        // A received rating that clashes on a unique key replaces the local row.
+                        // Received ratings are stored as already uploaded.
+                        database.insertWithOnConflict("self_evaluation", null, ratingValues, SQLiteDatabase.CONFLICT_REPLACE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
