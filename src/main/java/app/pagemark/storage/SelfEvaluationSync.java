@@ -44,24 +44,13 @@ public final class SelfEvaluationSync implements DatabaseHelper.DatabaseTransact
             // are not counted, since NOT NULL yields NULL in SQL.
             SQLiteStatement countStatement = database.compileStatement(String.format("SELECT count(*) FROM %s WHERE %s = ? AND NOT %s", "self_evaluation", AnnotationTable.Column.PUBLICATION_CODE.text, AnnotationTable.Column.IS_UPLOADED.text));
             countStatement.bindString(1, this.publication.code);
-            int hasPendingUploads;
-            if (countStatement.simpleQueryForLong() > 0L) {
-                hasPendingUploads = 1;
-            } else {
-                hasPendingUploads = 0;
-            }
-
-            int hasRatings;
-            if (this.ratings != null) {
-                hasRatings = 1;
-            } else {
-                hasRatings = 0;
-            }
+            boolean hasPendingUploads = countStatement.simpleQueryForLong() > 0L;
+            boolean hasRatings = this.ratings != null;
 
             // A syncNum of -1 leaves the stored number unchanged. The number is also held back
             // when ratings arrived while local rows are still pending, which matches the skipped
             // insert below.
-            if ((hasPendingUploads == 0 || hasRatings == 0) && this.syncNum != -1) {
+            if ((!hasPendingUploads || !hasRatings) && this.syncNum != -1) {
                 SQLiteStatement updateStatement = database.compileStatement(String.format("UPDATE %s SET %s = ? WHERE %s = ?", "publications", PublicationDao.Column.SELF_EVALUATION_SYNC_NUM.text, PublicationDao.Column.CODE.text));
                 updateStatement.bindLong(1, this.syncNum);
                 updateStatement.bindString(2, this.publication.code);
@@ -69,7 +58,7 @@ public final class SelfEvaluationSync implements DatabaseHelper.DatabaseTransact
             }
 
             // Only store the received ratings when no local ratings are waiting for upload
-            if (hasRatings != 0 && hasPendingUploads == 0) {
+            if (hasRatings && !hasPendingUploads) {
                 try {
                     for(int i = 0; i < this.ratings.length(); ++i) {
                         // A rating missing any of the three keys throws JSONException. That ends
