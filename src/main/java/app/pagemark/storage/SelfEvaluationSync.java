@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * A transaction that records an upload result and stores the ratings received for one publication.
  */
 public final class SelfEvaluationSync implements DatabaseHelper.DatabaseTransaction {
-        public final List evaluations;
+        public final List<AnnotationTable.Evaluation> evaluations;
         public final Publication publication;
         public final int syncNum;
         public final JSONArray ratings;
@@ -27,12 +27,10 @@ public final class SelfEvaluationSync implements DatabaseHelper.DatabaseTransact
             Integer uploaded = 1;
             String whereClause = String.format("%s = ?", AnnotationTable.Column.ID.text);
             if (this.evaluations != null) {
-                Iterator iterator = this.evaluations.iterator();
+                Iterator<AnnotationTable.Evaluation> iterator = this.evaluations.iterator();
 
                 while(iterator.hasNext()) {
-                    // Every element of evaluations must be an AnnotationTable.Evaluation, or the
-                    // cast throws.
-                    AnnotationTable.Evaluation evaluation = (AnnotationTable.Evaluation)iterator.next();
+                    AnnotationTable.Evaluation evaluation = iterator.next();
                     String[] whereArgs = new String[]{String.valueOf(evaluation.id)};
                     ContentValues values = new ContentValues();
                     values.put(AnnotationTable.Column.IS_UPLOADED.text, uploaded);
@@ -83,7 +81,7 @@ public final class SelfEvaluationSync implements DatabaseHelper.DatabaseTransact
             return true;
         }
 
-        public SelfEvaluationSync(List evaluations, Publication publication, JSONArray ratings, int syncNum) {
+        public SelfEvaluationSync(List<AnnotationTable.Evaluation> evaluations, Publication publication, JSONArray ratings, int syncNum) {
             this.evaluations = evaluations;
             this.publication = publication;
             this.ratings = ratings;
