@@ -36,7 +36,7 @@ public final class PerformanceSyncTransaction implements DatabaseHelper.Database
         // Subtracts the attempts the server has acknowledged. For example, 5 pending with 3 synced
         // leaves 2, so attempts made during the sync stay counted. 2 pending with 3 synced gives
         // 0.
-        String countAssignedAttemptsSql = String.format(
+        String subtractSyncedAttemptsSql = String.format(
                 "UPDATE %s SET %s = MAX(0, %s - ?) WHERE %s = ? AND %s = ?",
                 "performance",
                 PerformanceTable.Column.UNSYNCED_ATTEMPTS.columnName,
@@ -44,20 +44,20 @@ public final class PerformanceSyncTransaction implements DatabaseHelper.Database
                 PerformanceTable.Column.PUBLICATION_CODE.columnName,
                 PerformanceTable.Column.QUIZ_ID.columnName
         );
-        final SQLiteStatement countAssignedAttemptsStatement = db.compileStatement(countAssignedAttemptsSql);
+        final SQLiteStatement subtractSyncedAttemptsStatement = db.compileStatement(subtractSyncedAttemptsSql);
 
         // With no rows, nothing is subtracted, but the sum and the sync-number update below still
         // run.
         if (performanceRows != null) {
             // Subtract the synced attempts, never going below zero.
             for (PerformanceTable.PerformanceRecord pr: performanceRows) {
-                countAssignedAttemptsStatement.bindLong(1, pr.unsyncedAttempts);
-                countAssignedAttemptsStatement.bindString(2, pr.publicationCode);
-                countAssignedAttemptsStatement.bindString(3, pr.quizId);
-                countAssignedAttemptsStatement.executeUpdateDelete();
+                subtractSyncedAttemptsStatement.bindLong(1, pr.unsyncedAttempts);
+                subtractSyncedAttemptsStatement.bindString(2, pr.publicationCode);
+                subtractSyncedAttemptsStatement.bindString(3, pr.quizId);
+                subtractSyncedAttemptsStatement.executeUpdateDelete();
             }
         }
-        countAssignedAttemptsStatement.close();
+        subtractSyncedAttemptsStatement.close();
 
         // Sums the remaining unsynced attempts across all quizzes of this publication, after the
         // subtraction above.

@@ -343,7 +343,7 @@ public class PerformanceTable {
         }
 
         // copies the last legacy score of each quiz, counting the attempts that were never uploaded
-        String selectSql = "INSERT INTO performance (publication_code, quiz_id, score, max_score, unsynced_attempts, updated) "
+        String copySql = "INSERT INTO performance (publication_code, quiz_id, score, max_score, unsynced_attempts, updated) "
                 + "SELECT publication_code, ?, score, max_score, unsynced_attempts, created FROM ("
                 + "SELECT sum(1 - is_uploaded) AS unsynced_attempts, max(_id) AS last_record FROM performance_v16 "
                 + "WHERE publication_code = ? AND chapter_id = ?) performance_lr "
@@ -351,7 +351,7 @@ public class PerformanceTable {
 
         // If a chapter has no legacy rows, the aggregate yields last_record NULL, the join matches
         // nothing, and no row is inserted.
-        SQLiteStatement stmt = upgradeDb.compileStatement(selectSql);
+        SQLiteStatement stmt = upgradeDb.compileStatement(copySql);
         List<Quiz> quizzes = publication.getQuizzes();
         try {
             for(Quiz q : quizzes) {
