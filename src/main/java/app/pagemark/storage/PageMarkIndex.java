@@ -20,15 +20,15 @@ public class PageMarkIndex {
     public PageMarkIndex(final Publication publication, final Cursor cursor) {
         // The two lists have different sizes: one per quiz and one per section. A chapter position
         // or section index past its list's size throws.
-        int publicationSectionSize = publication.getQuizzes().size();
-        this.pagesBySection = new ArrayList<>(publicationSectionSize);
-        for (int i = 0; i < publicationSectionSize; i++) {
+        int quizCount = publication.getQuizzes().size();
+        this.pagesBySection = new ArrayList<>(quizCount);
+        for (int i = 0; i < quizCount; i++) {
             this.pagesBySection.add(new ArrayList<PageMarkEntry>());
         }
 
-        int pageMarkSectionSize = publication.sectionCount;
-        this.marksBySection = new ArrayList<>(pageMarkSectionSize);
-        for (int i = 0; i < pageMarkSectionSize; i++) {
+        int sectionCount = publication.sectionCount;
+        this.marksBySection = new ArrayList<>(sectionCount);
+        for (int i = 0; i < sectionCount; i++) {
             this.marksBySection.add(EnumSet.<PageMarkType>noneOf(PageMarkType.class));
         }
 
