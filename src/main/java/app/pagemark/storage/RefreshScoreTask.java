@@ -13,11 +13,11 @@ public class RefreshScoreTask extends AsyncTask<Void, Void, Boolean> {
     public final Publication publication;
 
     @Override
-    public Boolean doInBackground(Void... foo) {
+    public Boolean doInBackground(Void... arg) {
         int totalQuizzes = publication.quizzes.size();
         // With no quizzes nothing is stored, which also avoids dividing by zero.
         if(totalQuizzes > 0) {
-            int num_done = 0;
+            int doneCount = 0;
             String sql = String.format(
                     "%s WHERE %s = ?",
                     ProgressTable.buildSelectQuery(),
@@ -27,14 +27,14 @@ public class RefreshScoreTask extends AsyncTask<Void, Void, Boolean> {
             Cursor c = ProgressTable.getHelper().rawQuery(sql, new String[] {publication.code});
                 try {
                     while (c.moveToNext()) {
-                        if (ProgressTable.readRow(publication, c) != null) num_done++;
+                        if (ProgressTable.readRow(publication, c) != null) doneCount++;
                     }
                 } finally {
                     c.close();
                 }
 
             // Truncates toward zero: 3 of 8 quizzes done gives 37.5, stored as 37.
-            int score = (int) ((float) num_done * 100 / totalQuizzes);
+            int score = (int) ((float) doneCount * 100 / totalQuizzes);
             PublicationDao.Publication publicationRecord = PublicationDao.getPublicationByCode(publication.code);
             // If there is no stored record for the publication, the score is dropped.
             if(publicationRecord != null) {
